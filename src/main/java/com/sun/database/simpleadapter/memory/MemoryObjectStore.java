@@ -44,7 +44,12 @@ public class MemoryObjectStore extends ObjectStorePrtl
     {
 	int nextHandle = reserveNextRecord();
 
-	objectList.insertElementAt(o, nextHandle);
+	// a reused handle keeps its own slot
+	if(nextHandle < objectList.size()) {
+	    objectList.setElementAt(o, nextHandle);
+	} else {
+	    objectList.insertElementAt(o, nextHandle);
+	}
 	databaseSize++;
 	return nextHandle;
     }
@@ -293,7 +298,7 @@ public class MemoryObjectStore extends ObjectStorePrtl
 	     currentLookaheadRecord < LOOKAHEADSIZE;
 	     currentLookaheadRecord++) {
 	    lookaheadOverflow = false;
-	    for(; nextLookaheadRecord < databaseSize;
+	    for(; nextLookaheadRecord < objectList.size();
 		nextLookaheadRecord++) {
 		lookaheadOverflow = true;
 		if(getObject(nextLookaheadRecord) == null) {
