@@ -120,6 +120,9 @@ public class NDBMAdapter extends SimpleDatabasePrtl
 	try {
 	    objectStore = new Ndbm(databasePath, state.fieldDelimiter,
 				       0, true);
+	} catch (DatabaseExistsException e) {
+	    releaseDatabase();
+	    throw e;
 	} catch (NoSuchDatabaseException e) {
 	    throw new DatabaseError(e, "NDBMAdapter:" +
 				    "NoSuchDatabaseException thrown while " +
@@ -225,6 +228,7 @@ public class NDBMAdapter extends SimpleDatabasePrtl
 	acquireDatabase();
 	try {
 	    state = retrieveState();
+	    keyFieldStrings = state.keyFieldStrings;
 	} catch (FileNotFoundException e) {
 	    throw new NoSuchDatabaseException
 		("NDBMAdapter: Cannot open state file at " +
@@ -340,7 +344,7 @@ public class NDBMAdapter extends SimpleDatabasePrtl
 
     // These throw an exception because there's no room to insert the
     // access method after-the-fact.
-    public void useAccessMethod(AccessMethod am, String key) 
+    public void useAccessMethod(String key, AccessMethod am) 
 	throws NoSuchFieldException,
 	       AlreadyPopulatedException 
     {
@@ -360,7 +364,9 @@ public class NDBMAdapter extends SimpleDatabasePrtl
 	throws NoSuchFieldException,
 	       DuplicateAlreadyStoredException
     {
-	throw new DuplicateAlreadyStoredException();
+	if(dups) {
+	    throw new DuplicateAlreadyStoredException();
+	}
     }
 
     public String whatClass() {
@@ -400,7 +406,7 @@ public class NDBMAdapter extends SimpleDatabasePrtl
 	// now that we have made it this far, insert the record into the
 	// object store
 	objectStore.addRecord(recordString);
-	return state.nextObjectHandle;
+	return state.nextObjectHandle - 1;
     }
 
     public void deleteObject(int handle)
@@ -706,8 +712,6 @@ public class NDBMAdapter extends SimpleDatabasePrtl
 
     private String databasePath;
     private String stateFilePath;
-
-    private String[] keyFieldStrings;
 
     // per-object record
     private Ndbm objectStore;
