@@ -86,10 +86,8 @@ class Ndbm {
     void deleteRecord(String key)
 	throws NoSuchObjectException
     {
-	if(table.remove(key) == null) {
-	    throw new NoSuchObjectException
-		("Ndbm: no record with key " + key + " in " + dbmFile + ".");
-	}
+	findRecord(key);
+	table.remove(key);
 	write();
     }
 
