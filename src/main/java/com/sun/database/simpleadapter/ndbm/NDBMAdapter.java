@@ -124,6 +124,7 @@ public class NDBMAdapter extends SimpleDatabasePrtl
 	    releaseDatabase();
 	    throw e;
 	} catch (NoSuchDatabaseException e) {
+	    releaseDatabase();
 	    throw new DatabaseError(e, "NDBMAdapter:" +
 				    "NoSuchDatabaseException thrown while " +
 				    "creating the database");
@@ -169,7 +170,11 @@ public class NDBMAdapter extends SimpleDatabasePrtl
 		throw new NoSuchFieldException
 		    ("No such field as " + keyFieldStrings[i]);
 
+	    } catch (DatabaseExistsException e) {
+		releaseDatabase();
+		throw e;
 	    } catch (NoSuchDatabaseException e) {
+		releaseDatabase();
 		throw new DatabaseError(e, "NDBMAdapter: " +
 					"NoSuchDatabaseException thrown " +
 					"while creating the database");
@@ -230,6 +235,7 @@ public class NDBMAdapter extends SimpleDatabasePrtl
 	    state = retrieveState();
 	    keyFieldStrings = state.keyFieldStrings;
 	} catch (FileNotFoundException e) {
+	    releaseDatabase();
 	    throw new NoSuchDatabaseException
 		("NDBMAdapter: Cannot open state file at " +
 		 stateFilePath + ". Exception returns " + 
@@ -251,12 +257,14 @@ public class NDBMAdapter extends SimpleDatabasePrtl
 	    try {
 		objectStore = reattemptOpen(state.objectStoreState);
 	    } catch(Exception a) {
+		releaseDatabase();
 		throw new DatabaseError
 		    (a, "NDBAMAdapter: Threw a NoSuchDatabaseException " +
 		     "on the object store for " + databasePath +
 		     ".");
 	    }
 	} catch(Exception e) {
+	    releaseDatabase();
 	    throw new DatabaseError
 		(e, "NDBAMAdapter: Could not access " + databasePath + ".");
 	}
@@ -309,6 +317,7 @@ public class NDBMAdapter extends SimpleDatabasePrtl
 	for(--currentKeyDbm; currentKeyDbm >= 0; currentKeyDbm--) {
 	    keyDbm[currentKeyDbm].close();
 	}
+	releaseDatabase();
     }
 
 // Retries opening a dbm after a garbage collection and a short pause.
@@ -332,13 +341,16 @@ public class NDBMAdapter extends SimpleDatabasePrtl
 	objectStore.destroyNdbm();
 	int keyCount = state.keyFieldStrings.length;
 	for(int i=0; i<keyCount; i++) {
-	    keyDbm[i].destroyNdbm();
+	    // a failed create leaves the later key dbms unfilled
+	    if(keyDbm[i] != null) {
+		keyDbm[i].destroyNdbm();
+	    }
 	}
 	// remove the .sta file
 	File f = new File(stateFilePath);
 	f.delete();
 
-	f = new File(currentLockFile.getPath());
+	f = new File(databaseLockFile.getPath());
 	f.delete();
     }
 
@@ -395,6 +407,17 @@ public class NDBMAdapter extends SimpleDatabasePrtl
 	    } catch(ArrayIndexOutOfBoundsException e) {
 		throw new IllegalAccessException
 		    ("NDBAMAdapter.addObject: Internal array miscalculation.");
+	    } catch(DuplicateEntryException e) {
+		// take the record back out of the key dbms that took it
+		while(--i >= 0) {
+		    try {
+			keyDbm[i].deleteRecord(String.valueOf(keyFields[i].get(o)));
+		    } catch(NoSuchObjectException n) {
+			throw new DatabaseError(n, "NDBMAdapter.addObject: " +
+						"Lost a record just added.");
+		    }
+		}
+		throw e;
 	    }
 	}
 	// make sure you remember to increment the nextHandle
@@ -614,6 +637,7 @@ public class NDBMAdapter extends SimpleDatabasePrtl
 	    FileInputStream fis = new FileInputStream(stateFilePath);
 	    ObjectInputStream ois = new ObjectInputStream(fis);
 	    loadedState = (State) ois.readObject();
+	    ois.close();
 	} catch (Exception e) {
 	    throw new FileNotFoundException(e.getMessage());
 	}

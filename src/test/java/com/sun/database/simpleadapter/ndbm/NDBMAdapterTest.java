@@ -3,6 +3,7 @@ package com.sun.database.simpleadapter.ndbm;
 import static org.junit.Assert.*;
 
 import com.sun.database.simpledatabase.AlreadyPopulatedException;
+import com.sun.database.simpledatabase.DatabaseError;
 import com.sun.database.simpledatabase.DatabaseExistsException;
 import com.sun.database.simpledatabase.DuplicateAlreadyStoredException;
 import com.sun.database.simpledatabase.DuplicateEntryException;
@@ -13,6 +14,8 @@ import com.sun.database.simpledatabase.SimpleDatabase;
 import java.io.File;
 import java.math.BigDecimal;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Enumeration;
 import java.util.Vector;
 
@@ -80,6 +83,14 @@ public class NDBMAdapterTest {
 	    fail("secret is not public");
 	} catch (NoSuchFieldException e) {
 	}
+	assertFalse(new File(folder.getRoot(), "private.lock").exists());
+	new File(folder.getRoot(), "stray.1.dbm").createNewFile();
+	try {
+	    create("stray");
+	    fail("its number dbm exists");
+	} catch (DatabaseExistsException e) {
+	}
+	assertTrue(new File(folder.getRoot(), "stray.clear").exists());
 	create("parts").closeDatabase();
 	try {
 	    create("parts");
@@ -108,6 +119,7 @@ public class NDBMAdapterTest {
 	    fail("bolt is stored");
 	} catch (DuplicateEntryException e) {
 	}
+	db.addObject(new Part(9, "washer"));
 	db.destroyDatabase();
     }
 
@@ -208,6 +220,32 @@ public class NDBMAdapterTest {
 	} catch (NoSuchDatabaseException e) {
 	}
 	new NDBMAdapter(url("parts")).destroyDatabase();
+    }
+
+    @Test
+    public void aFailedOpenReleasesTheLock() throws Throwable {
+	create("parts").closeDatabase();
+	Path sta = new File(folder.getRoot(), "parts.sta").toPath();
+	File clear = new File(folder.getRoot(), "parts.clear");
+	byte[] state = Files.readAllBytes(sta);
+	Files.write(sta, new byte[] { 1 });
+	try {
+	    new NDBMAdapter(url("parts"));
+	    fail("the state cannot be read");
+	} catch (NoSuchDatabaseException e) {
+	}
+	assertTrue(clear.exists());
+	Files.write(sta, state);
+	String[] dbms = { "parts.2.dbm", "parts.0.dbm" };
+	for (int i = 0; i < dbms.length; i++) {
+	    new File(folder.getRoot(), dbms[i]).delete();
+	    try {
+		new NDBMAdapter(url("parts"));
+		fail(dbms[i] + " is gone");
+	    } catch (DatabaseError e) {
+	    }
+	    assertTrue(clear.exists());
+	}
     }
 
     @Test
