@@ -612,11 +612,11 @@ public class NDBMAdapter extends SimpleDatabasePrtl
 	// There's no point in saving the state if it hasn't changed.
 	if(stateChanged) {
 	    try {
-		FileOutputStream fis = new FileOutputStream(stateFilePath);
-		ObjectOutputStream ois = new ObjectOutputStream(fis);
-		ois.writeObject(state);
-		ois.flush();
-		ois.close();
+		FileOutputStream fos = new FileOutputStream(stateFilePath);
+		ObjectOutputStream oos = new ObjectOutputStream(fos);
+		oos.writeObject(state);
+		oos.flush();
+		oos.close();
 	    } catch (IOException e) {
 		throw new DatabaseError
 		    (e, "NDBMAdapter.saveState: Attempt to write state " +
