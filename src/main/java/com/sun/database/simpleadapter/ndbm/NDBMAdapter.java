@@ -38,7 +38,7 @@ public class NDBMAdapter extends SimpleDatabasePrtl
 	       DatabaseExistsException
 
     {
-        this((URL) null, databaseName, classInStore, keyFieldStrings);
+        this(null, databaseName, classInStore, keyFieldStrings);
     }
 
     public NDBMAdapter(URL databaseName, Class classInStore, 
@@ -47,7 +47,7 @@ public class NDBMAdapter extends SimpleDatabasePrtl
 	       DatabaseExistsException
     {
 	this(databaseName, 
-	     (String) null, classInStore, keyFieldStrings);
+	     null, classInStore, keyFieldStrings);
     }
 
     private NDBMAdapter(URL databaseURL, String databaseName, 
@@ -190,13 +190,13 @@ public class NDBMAdapter extends SimpleDatabasePrtl
     public NDBMAdapter(String databaseName)
 	throws SecurityException, NoSuchDatabaseException
     {
-	this((URL) null, databaseName);
+	this(null, databaseName);
     }
 
     public NDBMAdapter(URL databaseName)
 	throws SecurityException, NoSuchDatabaseException
     {
-	this(databaseName, (String) null);
+	this(databaseName, null);
     }
 
     private NDBMAdapter(URL databaseURL, String databaseName)
@@ -505,7 +505,7 @@ public class NDBMAdapter extends SimpleDatabasePrtl
 	try {
 	    matchingRecord = keyDbm[keyFieldNumber].findRecord
 							(key.toString());
-	    return (Object) classXlator.getObjectFromRecord(matchingRecord);
+	    return classXlator.getObjectFromRecord(matchingRecord);
 	} catch (InstantiationException e) {
 	    /* could not instantiate the object */
 	    throw new NoSuchObjectException
